@@ -72,7 +72,7 @@ class ExcelGeneratorTest {
 		PinConfiguration configuration = (PinConfiguration) resource.getContents().get(0);
 		String missing = project.resolve("missing/demo.xls").toString();
 		assertNotNull(new ExcelGenerator().generateExcel(missing, configuration.getPinSetting()));
-		assertNull(new ExcelGenerator().generateExcel(workbook().getPath().replace("src-gen/", ""), configuration.getPinSetting()));
+		assertNull(new ExcelGenerator().generateExcel(project.resolve("demo.xls").toString(), configuration.getPinSetting()));
 	}
 
 	@Test
