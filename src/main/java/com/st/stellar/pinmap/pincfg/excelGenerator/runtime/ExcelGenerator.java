@@ -123,7 +123,10 @@ public class ExcelGenerator extends AbstractGenerator {
       final String platformString = excelFileUri.toPlatformString(true);
       final Path path = new Path(platformString);
       final IFile excelFile = root.getFile(path);
-      this.generateExcel(excelFile.getRawLocation().toOSString(), pinSettings);
+      final String error = this.generateExcel(excelFile.getRawLocation().toOSString(), pinSettings);
+      if ((error != null)) {
+        throw new RuntimeException(error);
+      }
       // Needed because the file was written behind the workspace's back; otherwise the explorer
       // keeps a stale view.
       ExcelGenerator.updateExplorer(configuration);
@@ -348,8 +351,12 @@ public class ExcelGenerator extends AbstractGenerator {
       try {
         final File file = new File(filename);
         final FileOutputStream fileOut = new FileOutputStream(file);
-        workbook.write(fileOut);
-        fileOut.close();
+        try {
+          workbook.write(fileOut);
+          fileOut.close();
+        } finally {
+          this.closeStream(fileOut);
+        }
       } catch (final Throwable _t) {
         if (_t instanceof FileNotFoundException) {
           final FileNotFoundException e = (FileNotFoundException)_t;
@@ -357,6 +364,8 @@ public class ExcelGenerator extends AbstractGenerator {
         } else {
           throw Exceptions.sneakyThrow(_t);
         }
+      } finally {
+        this.closeStream(workbook);
       }
       _xblockexpression = result;
     }
