@@ -56,7 +56,6 @@ import org.eclipse.xtext.generator.IFileSystemAccess2;
 import org.eclipse.xtext.generator.IGeneratorContext;
 import org.eclipse.xtext.util.CancelIndicator;
 import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.InputOutput;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.XbaseGenerated;
@@ -74,17 +73,16 @@ import org.spiritconsorsium.xml.spiritmodel.Spirit.RegisterType;
 @SuppressWarnings("all")
 public class ExcelGenerator extends AbstractGenerator {
   @Inject
-  @Extension
-  private PinCfgHelper _pinCfgHelper;
+  private PinCfgHelper pinCfgHelper;
   
   @Inject
-  private Provider<ResourceSet> rsp;
+  private Provider<ResourceSet> resourceSetProvider;
   
   @Override
   public void doGenerate(final Resource r, final IFileSystemAccess2 fsa, final IGeneratorContext context) {
     // Reloads the resource by URI through a fresh ResourceSet from the provider; passing true
     // loads it on demand if not yet loaded.
-    final ResourceSet resourceSet = this.rsp.get();
+    final ResourceSet resourceSet = this.resourceSetProvider.get();
     final Resource resource = resourceSet.getResource(r.getURI(), true);
     // An empty resource produces no output.
     final Boolean isMissing = IterableExtensions.<EObject>head(resource.getContents())==null;
@@ -105,17 +103,17 @@ public class ExcelGenerator extends AbstractGenerator {
       if ((pinSettings == null)) {
         return;
       }
-      Board _board = PinCfgHelper.getBoard(pinSettings.getIncludedBoard());
-      com.st.stellar.pinmap.pinmapDsl.Package _package = _board.getPackage();
+      Board board = PinCfgHelper.getBoard(pinSettings.getIncludedBoard());
+      com.st.stellar.pinmap.pinmapDsl.Package _package = board.getPackage();
       boolean _tripleEquals = (_package == null);
       // Later steps read pins from this package, so a board without one is skipped.
       if (_tripleEquals) {
         return;
       }
-      EObject _eContainer = _board.getPackage().eContainer();
+      EObject _eContainer = board.getPackage().eContainer();
       String familyName = ((Family) _eContainer).getName();
       familyName = familyName.replaceAll("x", pinSettings.getName());
-      final String fileName = this._pinCfgHelper.getGenerationFileName(pinSettings, "xls");
+      final String fileName = this.pinCfgHelper.getGenerationFileName(pinSettings, "xls");
       // The URI resolved for the "PinCfgCode" output is mapped to a workspace file. Its raw OS
       // path is then written with java.io, outside the Eclipse resource API.
       final URI excelFileUri = fsa.getURI(fileName, "PinCfgCode");
@@ -229,7 +227,7 @@ public class ExcelGenerator extends AbstractGenerator {
       String result = null;
       // From here on, helper calls go through the shared PinCfgHelper.instance, not the injected
       // one.
-      this._pinCfgHelper = PinCfgHelper.instance;
+      this.pinCfgHelper = PinCfgHelper.instance;
       final HSSFWorkbook workbook = new HSSFWorkbook();
       final HSSFCreationHelper createHelper = workbook.getCreationHelper();
       final HSSFSheet sheet = workbook.createSheet("PinConfiguration");
@@ -283,20 +281,20 @@ public class ExcelGenerator extends AbstractGenerator {
                 String _name_2 = ps.getConfig().getDirection().getName();
                 _createCell_4.setCellValue(_name_2);
                 HSSFCell _createCell_5 = row.createCell(5);
-                String _functionName = this._pinCfgHelper.getFunctionName(ps);
+                String _functionName = this.pinCfgHelper.getFunctionName(ps);
                 _createCell_5.setCellValue(_functionName);
-                String peripheral = this._pinCfgHelper.getAssociatedPeripheral(ps);
+                String peripheral = this.pinCfgHelper.getAssociatedPeripheral(ps);
                 HSSFCell _createCell_6 = row.createCell(6);
                 _createCell_6.setCellValue(peripheral);
                 HSSFCell _createCell_7 = row.createCell(7);
                 // Column 7 repeats the function name shown in column 5.
-                String _functionName_1 = this._pinCfgHelper.getFunctionName(ps);
+                String _functionName_1 = this.pinCfgHelper.getFunctionName(ps);
                 _createCell_7.setCellValue(_functionName_1);
                 HSSFCell _createCell_8 = row.createCell(8);
-                String _iODetails = this._pinCfgHelper.getIODetails(ps);
+                String _iODetails = this.pinCfgHelper.getIODetails(ps);
                 _createCell_8.setCellValue(_iODetails);
                 HSSFCell _createCell_9 = row.createCell(9);
-                String _mUXDetails = this._pinCfgHelper.getMUXDetails(ps);
+                String _mUXDetails = this.pinCfgHelper.getMUXDetails(ps);
                 _createCell_9.setCellValue(_mUXDetails);
               }
             }
@@ -307,11 +305,11 @@ public class ExcelGenerator extends AbstractGenerator {
       // configured above.
       final Board incBoard = PinCfgHelper.getBoard(settings.getIncludedBoard());
       EList<Pin> _pins_1 = incBoard.getPackage().getPins();
-      for (final Pin pin_1 : _pins_1) {
+      for (final Pin packagePin : _pins_1) {
         {
           // Only the first configuration is consulted; a pin with an empty configuration list
           // throws IndexOutOfBoundsException.
-          final PinConfig cpin = pin_1.getPinConfigurations().get(0);
+          final PinConfig cpin = packagePin.getPinConfigurations().get(0);
           // Not-connected pins get no row and use no row number.
           if ((!((Object) cpin instanceof NotConnectedPin))) {
             int _plusPlus = rowNb++;
@@ -319,7 +317,7 @@ public class ExcelGenerator extends AbstractGenerator {
             for (int i = 0; (i < this.columns.length); i++) {
               {
                 HSSFCell _createCell = row.createCell(0);
-                String _name = pin_1.getName();
+                String _name = packagePin.getName();
                 _createCell.setCellValue(_name);
                 // Only configurable pins have a signal name for column 1; other kinds get an empty
                 // cell, and column 2 stays unset.
