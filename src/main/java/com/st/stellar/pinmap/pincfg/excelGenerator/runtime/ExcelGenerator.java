@@ -54,7 +54,6 @@ import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.generator.AbstractGenerator;
 import org.eclipse.xtext.generator.IFileSystemAccess2;
 import org.eclipse.xtext.generator.IGeneratorContext;
-import org.eclipse.xtext.util.CancelIndicator;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.InputOutput;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
@@ -85,18 +84,16 @@ public class ExcelGenerator extends AbstractGenerator {
     final ResourceSet resourceSet = this.resourceSetProvider.get();
     final Resource resource = resourceSet.getResource(r.getURI(), true);
     // An empty resource produces no output.
-    final Boolean isMissing = IterableExtensions.<EObject>head(resource.getContents())==null;
-    if ((isMissing).booleanValue()) {
+    final boolean isMissing = IterableExtensions.head(resource.getContents()) == null;
+    if (isMissing) {
       return;
     }
     final EObject rootObject = IterableExtensions.<EObject>head(resource.getContents());
     final PinConfiguration configuration = ((PinConfiguration) rootObject);
     // Excel output is produced only when run under the dedicated cancel indicator
-    Class<? extends CancelIndicator> _class = context.getCancelIndicator().getClass();
-    String _name = _class.getName();
     // Any indicator class whose name merely contains this text qualifies; ordinary builds return
     // here without writing anything.
-    final boolean generateExcel = _name.contains("GenerateExcelFileCancelIndicator");
+    final boolean generateExcel = context.getCancelIndicator().getClass().getName().contains("GenerateExcelFileCancelIndicator");
     if (generateExcel) {
       final PinSettings pinSettings = configuration.getPinSetting();
       // Without pin settings there is nothing to export.
@@ -104,10 +101,8 @@ public class ExcelGenerator extends AbstractGenerator {
         return;
       }
       Board board = PinCfgHelper.getBoard(pinSettings.getIncludedBoard());
-      com.st.stellar.pinmap.pinmapDsl.Package _package = board.getPackage();
-      boolean _tripleEquals = (_package == null);
       // Later steps read pins from this package, so a board without one is skipped.
-      if (_tripleEquals) {
+      if (board.getPackage() == null) {
         return;
       }
       EObject _eContainer = board.getPackage().eContainer();
@@ -168,22 +163,16 @@ public class ExcelGenerator extends AbstractGenerator {
    * It returns an empty list when there are none.
    */
   public static List<RegisterType> registers(final DocumentRoot root) {
-    List<RegisterType> _xblockexpression = null;
-    {
-      ArrayList<RegisterType> result = null;
-      ArrayList<RegisterType> _result = new ArrayList<RegisterType>();
-      result = _result;
-      final ComponentType component = root.getComponent();
-      final MemoryMapsType memoryMaps = component.getMemoryMaps();
-      Iterable<MemoryMapType> _filter = Iterables.<MemoryMapType>filter(memoryMaps.eContents(), MemoryMapType.class);
-      for (final MemoryMapType mmap : _filter) {
-        EList<AddressBlockType> _addressBlock = mmap.getAddressBlock();
-        for (final AddressBlockType ab : _addressBlock) {
-          result.addAll(ab.getRegister());
-        }
+    final ArrayList<RegisterType> result = new ArrayList<RegisterType>();
+    final ComponentType component = root.getComponent();
+    final MemoryMapsType memoryMaps = component.getMemoryMaps();
+    for (final MemoryMapType mmap : Iterables.filter(memoryMaps.eContents(), MemoryMapType.class)) {
+      EList<AddressBlockType> _addressBlock = mmap.getAddressBlock();
+      for (final AddressBlockType ab : _addressBlock) {
+        result.addAll(ab.getRegister());
       }
-      return (_xblockexpression = result);
     }
+    return result;
   }
   
   /**
@@ -232,7 +221,7 @@ public class ExcelGenerator extends AbstractGenerator {
       final HSSFCreationHelper createHelper = workbook.getCreationHelper();
       final HSSFSheet sheet = workbook.createSheet("PinConfiguration");
       final HSSFFont headerFont = workbook.createFont();
-      headerFont.setFontHeightInPoints(Short.parseShort("14"));
+      headerFont.setFontHeightInPoints((short) 14);
       headerFont.setColor(IndexedColors.RED.getIndex());
       final HSSFCellStyle headerCellStyle = workbook.createCellStyle();
       headerCellStyle.setFont(headerFont);
@@ -259,8 +248,7 @@ public class ExcelGenerator extends AbstractGenerator {
           {
             // Post-increment: this row takes the current index, and the next row gets the one
             // after.
-            int _plusPlus = rowNb++;
-            final HSSFRow row = sheet.createRow(_plusPlus);
+            final HSSFRow row = sheet.createRow(rowNb++);
             final Pin pin = PinCfgHelper.getPinForConfiguration(ps);
             for (int i = 0; (i < this.columns.length); i++) {
               {
@@ -311,9 +299,8 @@ public class ExcelGenerator extends AbstractGenerator {
           // throws IndexOutOfBoundsException.
           final PinConfig cpin = packagePin.getPinConfigurations().get(0);
           // Not-connected pins get no row and use no row number.
-          if ((!((Object) cpin instanceof NotConnectedPin))) {
-            int _plusPlus = rowNb++;
-            final HSSFRow row = sheet.createRow(_plusPlus);
+          if (!(cpin instanceof NotConnectedPin)) {
+            final HSSFRow row = sheet.createRow(rowNb++);
             for (int i = 0; (i < this.columns.length); i++) {
               {
                 HSSFCell _createCell = row.createCell(0);
@@ -472,8 +459,8 @@ public class ExcelGenerator extends AbstractGenerator {
   public String direction(final PinConfig config) {
     if (config instanceof ConfigurablePin) {
       return _direction((ConfigurablePin)config);
-    } else if ((Object) config instanceof NotConnectedPin) {
-      return _direction((NotConnectedPin)(Object)config);
+    } else if (config instanceof NotConnectedPin) {
+      return _direction((NotConnectedPin)config);
     } else if (config instanceof SpecialPin) {
       return _direction((SpecialPin)config);
     } else if (config instanceof SystemFunctionPin) {
@@ -491,8 +478,8 @@ public class ExcelGenerator extends AbstractGenerator {
   public String valueOfCell(final PinConfig config) {
     if (config instanceof ConfigurablePin) {
       return _valueOfCell((ConfigurablePin)config);
-    } else if ((Object) config instanceof NotConnectedPin) {
-      return _valueOfCell((NotConnectedPin)(Object)config);
+    } else if (config instanceof NotConnectedPin) {
+      return _valueOfCell((NotConnectedPin)config);
     } else if (config instanceof SpecialPin) {
       return _valueOfCell((SpecialPin)config);
     } else if (config instanceof SystemFunctionPin) {
